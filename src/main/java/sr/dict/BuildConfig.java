@@ -6,5 +6,5 @@ public final class BuildConfig {
   public static final String BUILD_TYPE = "release";
   public static final int VERSION_CODE = 14;
   public static final String VERSION_NAME = "1.13";
-  public static final String APPMETRIKA_API_KEY = "YOUR_APPMETRICA_API_KEY";
+  public static final String APPMETRIKA_API_KEY = "00000000-0000-0000-0000-000000000000";
 }

@@ -47,7 +47,7 @@ class DBHelper(
                 id integer primary key autoincrement,
                 word_id integer
             );
-        """.trim().split(";")) {
+        """.trim().trimEnd(';').split(";")) {
             db?.execSQL(sql)
         }
     }
@@ -59,7 +59,7 @@ class DBHelper(
             drop table if exists mydict;
             drop table if exists history;
             drop table if exists my_fts;
-        """.trim().split(";")) {
+        """.trim().trimEnd(';').split(";")) {
             db?.execSQL(sql)
         }
         onCreate(db)
@@ -67,9 +67,9 @@ class DBHelper(
 
     fun loadInitialData(db: SQLiteDatabase?) {
         System.currentTimeMillis()
-        loadCsv(db, "", 1, "")
-        loadCsv(db, "", 2, "")
-        loadCsv(db, "Tolstoj.csv", 3, "")
+        loadCsv(db, "ru-sr.csv", 1, "ru-sr")
+        loadCsv(db, "sr-ru.csv", 2, "sr-ru")
+        loadCsv(db, "Tolstoj.csv", 3, "sr-ru")
 
         System.currentTimeMillis()
 
@@ -135,7 +135,7 @@ class DBHelper(
         // so we need to convert it to cyrillic
         val textCyr = lat2cyr(textNorm)
 
-        val directions = mutableListOf("", "")
+        val directions = mutableListOf("ru-sr", "sr-ru")
         if (textCyr != textNorm) {
             // keep a single direction if text was converted to cyrillic
             directions.removeAt(0)
@@ -173,7 +173,7 @@ class DBHelper(
         """.trimIndent(), null)
         while (cursor.moveToNext()) {
             data.add(WordModel(
-                id = cursor.getInt(cursor.getColumnIndexOrThrow("")),
+                id = cursor.getInt(cursor.getColumnIndexOrThrow("id")),
                 word = cursor.getString(cursor.getColumnIndexOrThrow("word")),
                 direction = cursor.getString(cursor.getColumnIndexOrThrow("direction")),
                 translation = cursor.getString(cursor.getColumnIndexOrThrow("translation")),
@@ -193,7 +193,7 @@ class DBHelper(
         // words like BPAK are writting in en keyboard
         val textCyr = lat2cyr(query)
 
-        val directions = mutableListOf("", "")
+        val directions = mutableListOf("ru-sr", "sr-ru")
         if (textCyr != query) {
             // keep a single direction if text was converted to cyrillic
             directions.removeAt(0)
@@ -252,7 +252,7 @@ class DBHelper(
 """.trimIndent(), null)
         while (cursor != null && cursor.moveToNext()) {
             data.add(WordModel(
-                id = cursor.getInt(cursor.getColumnIndexOrThrow("")),
+                id = cursor.getInt(cursor.getColumnIndexOrThrow("id")),
                 word = cursor.getString(cursor.getColumnIndexOrThrow("word")),
                 direction = cursor.getString(cursor.getColumnIndexOrThrow("direction")),
                 translation = cursor.getString(cursor.getColumnIndexOrThrow("translation")),
@@ -274,7 +274,7 @@ class DBHelper(
 """.trimIndent(), null)
         while (cursor != null && cursor.moveToNext()) {
             data.add(WordModel(
-                id = cursor.getInt(cursor.getColumnIndexOrThrow("")),
+                id = cursor.getInt(cursor.getColumnIndexOrThrow("id")),
                 word = cursor.getString(cursor.getColumnIndexOrThrow("word")),
                 direction = cursor.getString(cursor.getColumnIndexOrThrow("direction")),
                 translation = cursor.getString(cursor.getColumnIndexOrThrow("translation")),
@@ -290,7 +290,7 @@ class DBHelper(
         try {
             if (!cursor.moveToFirst()) { return null }
             return WordModel(
-                id = cursor.getInt(cursor.getColumnIndexOrThrow("")),
+                id = cursor.getInt(cursor.getColumnIndexOrThrow("id")),
                 word = cursor.getString(cursor.getColumnIndexOrThrow("word")),
                 direction = cursor.getString(cursor.getColumnIndexOrThrow("direction")),
                 translation = cursor.getString(cursor.getColumnIndexOrThrow("translation")),

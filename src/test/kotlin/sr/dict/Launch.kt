@@ -1,0 +1,30 @@
+package sr.dict
+
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import sr.dict.ui.mainscreen.MainActivity
+
+/**
+ * Starts MainActivity as the launcher does and lets the main looper run until the first-launch
+ * load (a background thread that posts back to the UI thread) has hidden the progress row.
+ */
+fun launchMainActivity(): ActivityController<MainActivity> {
+    val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    val progress = controller.get().findViewById<View>(R.id.ll_progress)
+    val deadline = System.currentTimeMillis() + 60_000
+    while (progress.visibility == View.VISIBLE && System.currentTimeMillis() < deadline) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+    return controller
+}
+
+/** The rows that a list shows on the screen once the pending layout has run. */
+fun shownRows(list: RecyclerView): List<View> {
+    shadowOf(Looper.getMainLooper()).idle()
+    return (0 until list.childCount).map { list.getChildAt(it) }
+}
