@@ -13,14 +13,18 @@ import sr.dict.ui.mainscreen.MainActivity
  * load (a background thread that posts back to the UI thread) has hidden the progress row.
  */
 fun launchMainActivity(): ActivityController<MainActivity> {
-    val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-    val progress = controller.get().findViewById<View>(R.id.ll_progress)
+    // every test has a new application and database, but the singleton outlives them
+    DBHelper.mInstance = null
+    return Robolectric.buildActivity(MainActivity::class.java).setup().also { waitForLoad(it.get()) }
+}
+
+fun waitForLoad(activity: MainActivity) {
+    val progress = activity.findViewById<View>(R.id.ll_progress)
     val deadline = System.currentTimeMillis() + 60_000
     while (progress.visibility == View.VISIBLE && System.currentTimeMillis() < deadline) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)
     }
-    return controller
 }
 
 /** The rows that a list shows on the screen once the pending layout has run. */
