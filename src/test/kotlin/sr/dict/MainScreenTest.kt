@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,13 +17,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import sr.dict.ui.mainscreen.MainActivity
 import sr.dict.ui.mainscreen.SimilarWordsAdapter
 import sr.dict.ui.mainscreen.WordAdapter
 import sr.dict.ui.wordscreen.WordActivity
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1200dp") // a tall screen shows every row
 class MainScreenTest {
+    // an empty field searches "а": headwords that start with it, then the full-text hit
+    private val startRows = listOf("а", "автобус", "апельсин", "аутобус", "а")
 
     private fun type(activity: MainActivity, text: String) =
         activity.findViewById<EditText>(R.id.et_search).setText(text)
@@ -76,7 +79,7 @@ class MainScreenTest {
     @Test
     fun typingSearchesPrefixesThenTranslations() {
         val activity = launchMainActivity().get()
-        assertTrue(words(activity).all { it.startsWith("а") })
+        assertEquals(startRows, words(activity))
 
         type(activity, "knjiga")
         val rows = shownRows(activity.findViewById(R.id.rv_search))
@@ -114,7 +117,7 @@ class MainScreenTest {
         activity.findViewById<View>(R.id.img_clear).performClick()
         assertEquals("", activity.findViewById<EditText>(R.id.et_search).text.toString())
         val list = activity.findViewById<RecyclerView>(R.id.rv_search)
-        assertTrue(words(activity).all { it.startsWith("а") })
+        assertEquals(startRows, words(activity))
         assertEquals(0, list.getChildAdapterPosition(list.getChildAt(0)))
     }
 
@@ -137,7 +140,6 @@ class MainScreenTest {
         val activity = launchMainActivity().get()
         activity.copyFile()
         val copy = activity.getDatabasePath("copy.db").readBytes()
-        assertNotNull(copy)
         assertTrue(activity.assets.open("ru-sr.csv").use { it.readBytes() }.contentEquals(copy))
     }
 }
