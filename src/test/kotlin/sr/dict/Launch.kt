@@ -20,8 +20,13 @@ fun launchMainActivity(): ActivityController<MainActivity> {
 
 fun waitForLoad(activity: MainActivity) {
     val progress = activity.findViewById<View>(R.id.ll_progress)
+    idleUntil { progress.visibility != View.VISIBLE }
+}
+
+/** Runs the main looper while other threads work, until done() holds or a minute has passed. */
+fun idleUntil(done: () -> Boolean) {
     val deadline = System.currentTimeMillis() + 60_000
-    while (progress.visibility == View.VISIBLE && System.currentTimeMillis() < deadline) {
+    while (!done() && System.currentTimeMillis() < deadline) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)
     }

@@ -3,7 +3,6 @@ package sr.dict
 import android.app.Application
 import android.database.DatabaseUtils
 import android.graphics.drawable.ColorDrawable
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -43,12 +42,9 @@ class MainScreenTest {
         // through a lifecycle callback
         val callbacks = Application::class.java.getDeclaredField("mActivityLifecycleCallbacks")
             .apply { isAccessible = true }.get(app) as Collection<*>
-        val deadline = System.currentTimeMillis() + 30_000
-        while (callbacks.none { it!!.javaClass.name.startsWith("com.yandex.metrica") } && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(callbacks.any { it!!.javaClass.name.startsWith("com.yandex.metrica") })
+        val tracking = { callbacks.any { it!!.javaClass.name.startsWith("com.yandex.metrica") } }
+        idleUntil(tracking)
+        assertTrue(tracking())
 
         val activity = launchMainActivity().get()
         assertEquals(activity.getString(R.string.search), activity.supportActionBar!!.title)
