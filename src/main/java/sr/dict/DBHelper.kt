@@ -142,7 +142,11 @@ class DBHelper(
         }
 
         // use case_sensitive_like so "histogram" and "Histogram" give different results
-        db.rawQuery("PRAGMA case_sensitive_like = 1;", null)
+        db.execSQL("PRAGMA case_sensitive_like = 1;")
+
+        // each word is quoted for the full-text match, so quotes, dashes and brackets in the text
+        // are searched as plain text and not read as query syntax
+        val ftsQuery = textCyr.split(Regex("[\\s\"]+")).filter { it != "" }.joinToString(" ") { "\"$it\"" }
 
         // prefix matches on the normalized word come first,
         // full-text matches in translations after them
@@ -162,7 +166,7 @@ class DBHelper(
                     snippet(my_fts, '<b>', '</b>', '...', -1, 5) as translation, words.favorite, 2 priority 
                 from my_fts
                 join words on words.id=my_fts.docid
-                where my_fts.translation match ${DatabaseUtils.sqlEscapeString(textCyr)}
+                where my_fts.translation match ${DatabaseUtils.sqlEscapeString(ftsQuery)}
             )
                 
             order by priority,

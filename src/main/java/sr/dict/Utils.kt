@@ -87,12 +87,13 @@ fun levenshtein(s : String, t : String) : Int {
 }
 
 /**
- * 5..20 catches the teens before the last-digit rules: 21 → text1, 3 → text2, 12 → text3.
+ * 5..20 in the last two digits catches the teens before the last-digit rules: 21 → text1,
+ * 3 → text2, 12 and 112 → text3.
  */
 fun pluralText(n: Int, text1: String, text2: String, text3: String): String {
     val mod = n % 10
     return when {
-        n in 5..20 -> { text3 }
+        n % 100 in 5..20 -> { text3 }
         mod == 1 -> { text1 }
         mod in 2..4 -> { text2 }
         else -> { text3 }

@@ -47,6 +47,8 @@ class DBHelperTest {
         assertTrue(rows.drop(1).all { it.translation.contains("<b>книга</b>") })
         // ё and е are alike
         assertEquals(listOf("ёлка"), db.search("елка").map { it.word })
+        // quotes and dashes that the user types are plain text to the full-text match
+        for (text in listOf("книга\"", "-книга")) assertEquals(listOf(2000002, 3000002), db.search(text).map { it.id }.sorted())
     }
 
     @Test

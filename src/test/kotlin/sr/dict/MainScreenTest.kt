@@ -129,6 +129,11 @@ class MainScreenTest {
         val word = Robolectric.buildActivity(WordActivity::class.java, intent).setup().get()
         assertEquals("дом", word.findViewById<TextView>(R.id.tv_word).text.toString())
         assertEquals(114, word.findViewById<TextView>(R.id.tv_translation).text.length)
+
+        // a translation with markup shows as formatted text
+        DBHelper.getInstance(activity).writableDatabase.execSQL("update words set translation = ? where id = ?", arrayOf("<i>разг.</i> кћи", 1000006))
+        val marked = Robolectric.buildActivity(WordActivity::class.java, intent.putExtra("word_id", 1000006)).setup().get()
+        assertEquals("разг. кћи", marked.findViewById<TextView>(R.id.tv_translation).text.toString())
     }
 
     @Test

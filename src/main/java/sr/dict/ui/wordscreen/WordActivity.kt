@@ -1,6 +1,7 @@
 package sr.dict.ui.wordscreen
 
 import android.os.Bundle
+import android.text.Html
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
@@ -28,7 +29,7 @@ class WordActivity : AppCompatActivity() {
             // If no word is found, both views keep their layout text.
             if(word != null){
                 word_view.text = word.word
-                translation_view.text = word.translation
+                translation_view.text = Html.fromHtml(word.translation, Html.FROM_HTML_MODE_COMPACT)
             }
         }
     }
