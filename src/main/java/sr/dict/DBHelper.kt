@@ -102,7 +102,7 @@ class DBHelper(
 
     fun createTrigrams(db: SQLiteDatabase?) {
         var data: MutableList<WordModel> = mutableListOf()
-        // get all words but remove dublicates
+        // get all words but remove duplicates
         // because we need to create trigrams only for normalized words
         val cursor = db!!.rawQuery("select id, min(word_normalized) from words group by word_normalized", null)
         while (cursor.moveToNext()) {
@@ -194,7 +194,7 @@ class DBHelper(
         val query = unaccent(text).lowercase()
 
         // convert text to cyrillic text if user started typing in en keyboard
-        // words like BPAK are writting in en keyboard
+        // words like BPAK are written in en keyboard
         val textCyr = lat2cyr(query)
 
         val directions = mutableListOf("ru-sr", "sr-ru")
@@ -204,12 +204,12 @@ class DBHelper(
         }
 
         // select words sharing at least 3 trigrams with the text
-        val trigrmas: List<String> = getTrigrams(textCyr).map { DatabaseUtils.sqlEscapeString(it) }
+        val trigrams: List<String> = getTrigrams(textCyr).map { DatabaseUtils.sqlEscapeString(it) }
         val trigramsSql = """
             select words.id, words.word, t.cnt from (
                 select word_id, count(word_id) as cnt
                 from trigrams
-                    where value in (${trigrmas.joinToString(", ")})
+                    where value in (${trigrams.joinToString(", ")})
                 group by word_id having count(word_id) >= 3
             ) t
             join words on t.word_id=words.id

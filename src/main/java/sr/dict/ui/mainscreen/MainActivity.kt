@@ -67,7 +67,7 @@ class MainActivity: AppCompatActivity() {
         })
 
         //инициализация
-        initNavigarionDrawer()
+        initNavigationDrawer()
         // Both adapters must exist before any doSearch call, including the one in onResume, or the
         // lateinit fields throw.
         initSearchRecyclerView()
@@ -134,7 +134,7 @@ class MainActivity: AppCompatActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    fun initNavigarionDrawer() {
+    fun initNavigationDrawer() {
         //получение интерфейсных элементов
         val drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
         val navigationView = findViewById<NavigationView>(R.id.nav_view)
@@ -190,10 +190,10 @@ class MainActivity: AppCompatActivity() {
     }
 
     /**
-     * resetPostition scrolls the main list to the top. Callers that leave it false keep the
+     * resetPosition scrolls the main list to the top. Callers that leave it false keep the
      * current scroll position.
      */
-    fun doSearch(resetPostition: Boolean = false) {
+    fun doSearch(resetPosition: Boolean = false) {
         val etSearch = findViewById<EditText>(R.id.et_search)
         var text = etSearch.text.toString().trim()
         // Empty or whitespace-only input is replaced by a fixed one-character query, so the
@@ -209,7 +209,7 @@ class MainActivity: AppCompatActivity() {
 
         //вывод на экран основных результатов с возможным прокручиванием до начала списка
         mSearchAdapter.setWords(words)
-        if(resetPostition) {
+        if(resetPosition) {
             mSearchLayoutManager.scrollToPosition(0)
         }
         mSearchAdapter.notifyDataSetChanged()
