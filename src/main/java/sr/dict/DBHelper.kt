@@ -66,15 +66,11 @@ class DBHelper(
     }
 
     fun loadInitialData(db: SQLiteDatabase?) {
-        System.currentTimeMillis()
         loadCsv(db, "ru-sr.csv", 1, "ru-sr")
         loadCsv(db, "sr-ru.csv", 2, "sr-ru")
         loadCsv(db, "Tolstoj.csv", 3, "sr-ru")
 
-        System.currentTimeMillis()
-
         createTrigrams(db)
-        System.currentTimeMillis()
 
         insertFts(db)
     }
@@ -254,7 +250,7 @@ class DBHelper(
             where favorite=1
             order by modified_at desc
 """.trimIndent(), null)
-        while (cursor != null && cursor.moveToNext()) {
+        while (cursor.moveToNext()) {
             data.add(WordModel(
                 id = cursor.getInt(cursor.getColumnIndexOrThrow("id")),
                 word = cursor.getString(cursor.getColumnIndexOrThrow("word")),
@@ -276,7 +272,7 @@ class DBHelper(
             join words on history.word_id=words.id
             order by history.id desc
 """.trimIndent(), null)
-        while (cursor != null && cursor.moveToNext()) {
+        while (cursor.moveToNext()) {
             data.add(WordModel(
                 id = cursor.getInt(cursor.getColumnIndexOrThrow("id")),
                 word = cursor.getString(cursor.getColumnIndexOrThrow("word")),

@@ -67,7 +67,6 @@ class WordAdapter(
             // History is written before the word screen opens, and only by adapters built with
             // addHistory.
             if (addHistory) {
-                val context = holder.itemView.context
                 DBHelper.getInstance(context).addHistory(word.id)
             }
             intent.putExtra("word_id", word.id)
